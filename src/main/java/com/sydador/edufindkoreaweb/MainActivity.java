@@ -115,6 +115,12 @@ public class MainActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) mContext = null;
+        super.onDestroy();
+    }
+
     private static boolean isAppOrigin(String origin) {
         if (origin == null) return false;
         Uri requested = Uri.parse(origin);
@@ -141,9 +147,10 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Only these three forms of the start page arm the double-press exit; any other page
-        // navigates back instead.
-        if (mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL)
+        // Only these three forms of the start page, or none while it first loads, arm the
+        // double-press exit; any other page navigates back instead.
+        if (mWebViewbody.getOriginalUrl() == null
+                || mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL)
                 || mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL+"index.php")
                 || mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL+"index.php?isapp=1")) {
             // The first press records the time and arms a 2000 ms timer. A second press before it

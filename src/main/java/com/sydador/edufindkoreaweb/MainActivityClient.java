@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class MainActivityClient extends WebViewClient {
-    // A link's page is loaded in the same WebView, so the site stays inside the app.
+    // Links load in the same WebView, so the site stays inside the app.
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         view.loadUrl(url);

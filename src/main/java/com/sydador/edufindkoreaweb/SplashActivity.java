@@ -12,7 +12,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // The splash closes itself after a short delay, uncovering the page loaded beneath it.
+        // The splash closes itself after the delay, uncovering the page beneath it.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 finish();

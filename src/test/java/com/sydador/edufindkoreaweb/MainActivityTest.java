@@ -44,7 +44,7 @@ public class MainActivityTest {
         web = main.mWebViewbody;
     }
 
-    // MainActivity starts the splash, then asks for location: the shadow hands the newest start out first.
+    // The newest start comes out first: the location request, then the splash.
     private Intent splashIntent() {
         shadowOf(main).getNextStartedActivity();
         return shadowOf(main).getNextStartedActivity();
@@ -123,6 +123,7 @@ public class MainActivityTest {
 
     @Test
     public void backOnTheStartPageExitsOnASecondPressWithinTheTimer() {
+        ReflectionHelpers.setField(shadowOf(web), "originalUrl", null); // still loading
         main.onBackPressed();
         assertEquals("버튼을 한번 더 누르면 앱을 종료합니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

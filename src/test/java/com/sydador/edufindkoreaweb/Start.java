@@ -17,7 +17,7 @@ public class Start {
     @Test
     public void start() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        // The location request, asked after the splash started, comes out first.
+        // The location request comes out before the splash.
         shadowOf(main).getNextStartedActivity();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

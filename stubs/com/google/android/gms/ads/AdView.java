@@ -1,4 +1,4 @@
-// Stand-in for the ad service's banner: once an ad is requested it shows a plain placeholder, reaching no ad network.
+// Stand-in for the ad service's banner: it shows a plain placeholder once an ad is requested.
 package com.google.android.gms.ads;
 
 import android.content.Context;

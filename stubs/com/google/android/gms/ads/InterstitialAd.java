@@ -1,5 +1,4 @@
-// Stand-in for the ad service's full-screen ad: loaded once an ad is requested, used up once shown; it reaches no
-// ad network and shows nothing.
+// Stand-in for the ad service's full-screen ad: loaded once requested, used up once shown; it shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
