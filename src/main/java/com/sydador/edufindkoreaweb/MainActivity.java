@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
         checkPermission();
 
         // Ad 1
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest mRequest = new AdRequest.Builder().build();
         mAdView.loadAd(mRequest);
 
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         // webView
-        mWebViewbody = (WebView)findViewById(R.id.webViewbody);
+        mWebViewbody = findViewById(R.id.webViewbody);
         mWebViewbody.getSettings().setJavaScriptEnabled(true);
         mWebViewbody.setVerticalScrollbarOverlay(true);
         mWebViewbody.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         mWebViewbody.getSettings().setGeolocationEnabled(true);
 
         mWebViewbody.setWebChromeClient(new WebChromeClient(){
-            ProgressBar pb = (ProgressBar) findViewById(R.id.progressbarbody);
+            ProgressBar pb = findViewById(R.id.progressbarbody);
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
