@@ -189,9 +189,7 @@ public class MainActivity extends Activity {
     private Handler mTimerHander = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // This matches the what value sent by startTimer, the same value as
-                // MSG_TIMER_EXPIRED.
-                case 1:
+                case MSG_TIMER_EXPIRED:
                     mIsBackKeyPressed = false;
                     break;
             }
@@ -199,7 +197,7 @@ public class MainActivity extends Activity {
     };
 
     private void startTimer() {
-        mTimerHander.sendEmptyMessageDelayed(1, BACKEY_TIMEOUT);
+        mTimerHander.sendEmptyMessageDelayed(MSG_TIMER_EXPIRED, BACKEY_TIMEOUT);
     }
 
     private static final int MSG_TIMER_EXPIRED = 0x1;
