@@ -66,8 +66,7 @@ public class MainActivity extends Activity {
 
         // Ad 1
         mAdView = findViewById(R.id.adView);
-        AdRequest mRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(mRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         // Ad 2
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
