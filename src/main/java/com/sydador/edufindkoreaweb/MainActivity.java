@@ -161,8 +161,8 @@ public class MainActivity extends Activity {
                 startTimer();
             } else {
                 mIsBackKeyPressed = false;
-                long gap = Calendar.getInstance().getTimeInMillis();
-                if(gap <= (mCurrentTimeInMillis + BACKEY_TIMEOUT)) {
+                long now = Calendar.getInstance().getTimeInMillis();
+                if(now <= (mCurrentTimeInMillis + BACKEY_TIMEOUT)) {
                     finish();
                 }
             }
